@@ -1,0 +1,5 @@
+package com.talvofen.magicrampagej;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
