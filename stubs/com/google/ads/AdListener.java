@@ -1,0 +1,10 @@
+package com.google.ads;
+
+/** Stand-in for the ads SDK's listener (no ad network). */
+public interface AdListener {
+	void onReceiveAd(Ad ad);
+	void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode);
+	void onPresentScreen(Ad ad);
+	void onDismissScreen(Ad ad);
+	void onLeaveApplication(Ad ad);
+}

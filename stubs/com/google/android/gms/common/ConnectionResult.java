@@ -1,0 +1,17 @@
+package com.google.android.gms.common;
+
+/** Stand-in for Google Play services' connection result (not the service). */
+public class ConnectionResult {
+
+	public static final int SIGN_IN_REQUIRED = 4;
+
+	private final int errorCode;
+
+	public ConnectionResult(int errorCode) {
+		this.errorCode = errorCode;
+	}
+
+	public int getErrorCode() {
+		return errorCode;
+	}
+}

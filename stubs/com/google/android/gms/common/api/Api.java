@@ -1,0 +1,5 @@
+package com.google.android.gms.common.api;
+
+/** Stand-in for Google Play services' API token (not the service). */
+public final class Api<O> {
+}
