@@ -8,11 +8,13 @@ import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.games.snapshot.Snapshots;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListSet;
 
 /**
  * Stand-in for Play Games services (not the service): the player is the signed-in account, named
@@ -50,34 +52,25 @@ public final class Games {
 	}
 
 	public static final class AchievementsApi {
-		public synchronized void unlock(GoogleApiClient client, String id) {
-			if (!UNLOCKED.containsKey(client.getAccountName())) {
-				UNLOCKED.put(client.getAccountName(), new TreeSet<String>());
-			}
-			UNLOCKED.get(client.getAccountName()).add(id);
+		public void unlock(GoogleApiClient client, String id) {
+			UNLOCKED.computeIfAbsent(client.getAccountName(), name -> new ConcurrentSkipListSet<String>()).add(id);
 		}
 
-		public synchronized Intent getAchievementsIntent(GoogleApiClient client) {
-			Set<String> unlocked = UNLOCKED.get(client.getAccountName());
+		public Intent getAchievementsIntent(GoogleApiClient client) {
 			return new Intent("com.google.android.gms.games.VIEW_ACHIEVEMENTS")
-				.putExtra("unlocked", new TreeSet<String>(unlocked == null ? new TreeSet<String>() : unlocked));
+				.putExtra("unlocked", new TreeSet<String>(UNLOCKED.getOrDefault(client.getAccountName(), Collections.<String>emptySet())));
 		}
 	}
 
 	public static final class LeaderboardsApi {
-		public synchronized void submitScore(GoogleApiClient client, String leaderboardId, long score) {
-			if (!BEST_SCORES.containsKey(client.getAccountName())) {
-				BEST_SCORES.put(client.getAccountName(), new TreeMap<String, Long>());
-			}
-			Map<String, Long> scores = BEST_SCORES.get(client.getAccountName());
-			Long best = scores.get(leaderboardId);
-			scores.put(leaderboardId, best == null ? score : Math.max(best, score));
+		public void submitScore(GoogleApiClient client, String leaderboardId, long score) {
+			BEST_SCORES.computeIfAbsent(client.getAccountName(), name -> new ConcurrentHashMap<String, Long>())
+				.merge(leaderboardId, score, Math::max);
 		}
 
-		public synchronized Intent getAllLeaderboardsIntent(GoogleApiClient client) {
-			Map<String, Long> scores = BEST_SCORES.get(client.getAccountName());
+		public Intent getAllLeaderboardsIntent(GoogleApiClient client) {
 			return new Intent("com.google.android.gms.games.VIEW_LEADERBOARDS")
-				.putExtra("bestScores", new TreeMap<String, Long>(scores == null ? new TreeMap<String, Long>() : scores));
+				.putExtra("bestScores", new TreeMap<String, Long>(BEST_SCORES.getOrDefault(client.getAccountName(), Collections.<String, Long>emptyMap())));
 		}
 	}
 }

@@ -40,28 +40,25 @@ public class DownloaderClientMarshaller {
 			}
 		});
 		return new IStub() {
-			private DownloaderService service;
-
 			public Messenger getMessenger() {
 				return clientMessenger;
 			}
 
 			public void connect(Context c) {
+				final DownloaderService service;
 				try {
 					service = (DownloaderService) serviceClass.getDeclaredConstructor().newInstance();
 				} catch (ReflectiveOperationException e) {
 					throw new IllegalStateException(e);
 				}
-				final Messenger serviceMessenger = service.messenger;
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					public void run() {
-						client.onServiceConnected(serviceMessenger);
+						client.onServiceConnected(service.messenger);
 					}
 				});
 			}
 
 			public void disconnect(Context c) {
-				service = null;
 			}
 		};
 	}
