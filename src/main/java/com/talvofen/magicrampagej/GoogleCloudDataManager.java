@@ -104,7 +104,7 @@ public class GoogleCloudDataManager extends CloudDataManager{
 						Crashlytics.logException(new Throwable("Stale data result detected"));
 					}
 					
-					if (status == 0 || isContentsUnavailable) {
+					if (status == 0 || isStaleData || isContentsUnavailable) {
 						// We have a snapshot
 						String loadFriendlyMessage = "requestSavedGamesLoad: loaded from Saved Games. Slot " + Integer.toString(slotIdx);
 						Crashlytics.log(loadFriendlyMessage);
@@ -131,6 +131,7 @@ public class GoogleCloudDataManager extends CloudDataManager{
 							e.printStackTrace();
 							Crashlytics.logException(e);
 						}
+						Games.Snapshots.discardAndClose(activity.getApiClient(), snapshot);
 						if (data == null) {
 							setSlotStatus(slotIdx, "error");
 							Crashlytics.logException(new Throwable("Data can't be null"));
@@ -279,11 +280,16 @@ public class GoogleCloudDataManager extends CloudDataManager{
 	            				pushLocalData(slotIdxFinal);
 	            				setSlotStatus(slotIdxFinal, "loaded");
 	            			}
+	            			else {
+	            				pushUpdatedData(slotIdxFinal, retrieveStaleContent(snapshotNameFinal));
+	            				GS2DJNI.setSharedData(SD_USER_WARNINGS, "stale-data-warning");
+	            			}
 	            		}
 	            		else {
 	            			if(isZeroLength) 
 	            				requestSavedGamesLoad(slotIdxFinal);
 	            			else {
+	            				pushUpdatedData(slotIdxFinal, retrieveStaleContent(snapshotNameFinal));
 	            				GS2DJNI.setSharedData(SD_USER_WARNINGS, "stale-data-warning");
 	            			}
 	            		}

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,6 +22,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Collections;
 
+import com.google.android.gms.games.Games;
 import com.obrerex.base.magicrampage.CloudDataManager;
 
 import net.asantee.gs2d.Util;
@@ -124,6 +127,38 @@ public class PlayGamesTest extends HostTest {
 		assertEquals("level=5;EOF____", shared(SLOT0));
 		assertTrue(writes("com.obrerex.magicrampage.login.slotStatus0").contains("stale"));
 		assertEquals("stale-data-warning", shared(WARNINGS));
+	}
+
+	@Test
+	public void aBlankAnswerForASlotGivesTheStaleCopyAndAWarning() {
+		host.start(MagicRampageActivity.class);
+		host.run("login google");
+		host.run("set " + SLOT0 + " ");
+		host.run("sync 0"); // the server keeps a blank slot and answers it with an empty body
+		host.run("set com.obrerex.magicrampage.local.slot0 level=4;EOF____");
+		host.run("loadSlots");
+		assertEquals("level=4;EOF____", shared(SLOT0));
+		assertEquals("loaded", shared("com.obrerex.magicrampage.login.slotStatus0"));
+		assertEquals("stale-data-warning", shared(WARNINGS));
+
+		host.run("set " + SLOT0 + " ");
+		host.run("sync 0");
+		host.activity.getSharedPreferences("MagicRampageCloudPrefs", 0).edit().clear().commit(); // slot not clouded yet
+		host.run("loadSlots");
+		assertEquals("loaded", shared("com.obrerex.magicrampage.login.slotStatus0"));
+	}
+
+	@Test
+	public void aSavedGameOpenedOfflineIsLoaded() {
+		host.start(MagicRampageActivity.class);
+		host.run("login google");
+		Games.Snapshots.open(host.activity.getApiClient(), "snap-0", true); // saved from another device
+		host.activity.getSharedPreferences("MagicRampageCloudPrefs", 0).edit().clear().commit(); // slot not clouded yet
+		shadowOf((ConnectivityManager) host.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		host.run("set com.obrerex.magicrampage.local.slot0 level=2;EOF____");
+		host.run("loadSlots");
+		assertEquals("level=2;EOF____", shared(SLOT0));
+		assertEquals("loaded", shared("com.obrerex.magicrampage.login.slotStatus0"));
 	}
 
 	@Test

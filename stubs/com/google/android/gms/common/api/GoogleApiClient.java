@@ -72,6 +72,10 @@ public class GoogleApiClient {
 		return accountName != null;
 	}
 
+	public Context getContext() {
+		return builder.context;
+	}
+
 	/** The signed-in account's name (stand-in only: the services keep their data by it). */
 	public String getAccountName() {
 		return accountName;
