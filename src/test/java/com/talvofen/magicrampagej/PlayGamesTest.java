@@ -34,12 +34,18 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 public class PlayGamesTest extends HostTest {
 
 	private static final String SLOT0 = "com.obrerex.magicrampage.login.slot0";
+	private static final String STATUS0 = "com.obrerex.magicrampage.login.slotStatus0";
 	private static final String WARNINGS = "com.obrerex.magicrampage.login.userWarnings";
 
 	private void serve(String path, String content) throws Exception {
 		File file = new File(served.getRoot(), path);
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), content.getBytes("UTF-8"));
+	}
+
+	/** Clears the app's record of slots kept in the game's cloud, as on a new install. */
+	private void forgetCloudedSlots() {
+		host.activity.getSharedPreferences("MagicRampageCloudPrefs", 0).edit().clear().commit();
 	}
 
 	private IntentForResult nextScreen() {
@@ -112,7 +118,7 @@ public class PlayGamesTest extends HostTest {
 		host.run("set com.obrerex.magicrampage.local.slot0 level=1;EOF____");
 		host.run("login google"); // new player: server "0", no Saved Games, no AppState, then local data
 		assertEquals("level=1;EOF____", shared(SLOT0));
-		assertEquals("loaded", shared("com.obrerex.magicrampage.login.slotStatus0"));
+		assertEquals("loaded", shared(STATUS0));
 		assertEquals("true", shared(CloudDataManager.SD_CLOUD_DATA_UPDATED));
 
 		host.run("set " + SLOT0 + " level=5;EOF____");
@@ -125,7 +131,7 @@ public class PlayGamesTest extends HostTest {
 		host.run("set " + SLOT0 + " level=0");
 		host.run("loadSlots");
 		assertEquals("level=5;EOF____", shared(SLOT0));
-		assertTrue(writes("com.obrerex.magicrampage.login.slotStatus0").contains("stale"));
+		assertTrue(writes(STATUS0).contains("stale"));
 		assertEquals("stale-data-warning", shared(WARNINGS));
 	}
 
@@ -138,14 +144,14 @@ public class PlayGamesTest extends HostTest {
 		host.run("set com.obrerex.magicrampage.local.slot0 level=4;EOF____");
 		host.run("loadSlots");
 		assertEquals("level=4;EOF____", shared(SLOT0));
-		assertEquals("loaded", shared("com.obrerex.magicrampage.login.slotStatus0"));
+		assertEquals("loaded", shared(STATUS0));
 		assertEquals("stale-data-warning", shared(WARNINGS));
 
 		host.run("set " + SLOT0 + " ");
 		host.run("sync 0");
-		host.activity.getSharedPreferences("MagicRampageCloudPrefs", 0).edit().clear().commit(); // slot not clouded yet
+		forgetCloudedSlots();
 		host.run("loadSlots");
-		assertEquals("loaded", shared("com.obrerex.magicrampage.login.slotStatus0"));
+		assertEquals("loaded", shared(STATUS0));
 	}
 
 	@Test
@@ -153,12 +159,12 @@ public class PlayGamesTest extends HostTest {
 		host.start(MagicRampageActivity.class);
 		host.run("login google");
 		Games.Snapshots.open(host.activity.getApiClient(), "snap-0", true); // saved from another device
-		host.activity.getSharedPreferences("MagicRampageCloudPrefs", 0).edit().clear().commit(); // slot not clouded yet
+		forgetCloudedSlots();
 		shadowOf((ConnectivityManager) host.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		host.run("set com.obrerex.magicrampage.local.slot0 level=2;EOF____");
 		host.run("loadSlots");
 		assertEquals("level=2;EOF____", shared(SLOT0));
-		assertEquals("loaded", shared("com.obrerex.magicrampage.login.slotStatus0"));
+		assertEquals("loaded", shared(STATUS0));
 	}
 
 	@Test
