@@ -73,14 +73,13 @@ public class GoogleCloudDataManager extends CloudDataManager{
 
 		setSlotStatus(slotIdx, "loading");
 		
-		final int slotIdxFinal = slotIdx;
 		ResultCallback<Snapshots.OpenSnapshotResult> resultCallback =
 		   new ResultCallback<Snapshots.OpenSnapshotResult>() {
 			int retryCount = 0;
 
 			@Override
 			public void onResult(Snapshots.OpenSnapshotResult openSnapshotResult) {
-				new Thread(new ResultProcessor(openSnapshotResult, slotIdxFinal)).start();
+				new Thread(new ResultProcessor(openSnapshotResult, slotIdx)).start();
 			}
 
 			class ResultProcessor implements Runnable {
@@ -114,7 +113,7 @@ public class GoogleCloudDataManager extends CloudDataManager{
 						
 						Snapshot snapshot = openSnapshotResult.getSnapshot();
 						if(snapshot == null) {
-							loadFriendlyMessage = new String("null Snapshot detected");
+							loadFriendlyMessage = "null Snapshot detected";
 							if(isContentsUnavailable)
 								loadFriendlyMessage += ". CONTENTS_UNAVAILABLE returned";
 							Crashlytics.logException(new Throwable(loadFriendlyMessage));
@@ -208,8 +207,6 @@ public class GoogleCloudDataManager extends CloudDataManager{
 		nameValuePairs.add(new BasicNameValuePair("hash", generateSaveHash(snapshotName, user)));
 		
 		final String expectedResult = Integer.toString(data.length());
-		final String snapshotNameFinal = snapshotName;
-		
 		storeStaleContent(snapshotName, data);	//Save data in case we need to load in case of network failure
 		
 		Util.postData(activity, CLOUD_URL, nameValuePairs,
@@ -223,7 +220,7 @@ public class GoogleCloudDataManager extends CloudDataManager{
 					@Override
 					public void onResult(String result) {
 						if(result.equals(expectedResult)){
-							setSlotAsanteeClouded(snapshotNameFinal);
+							setSlotAsanteeClouded(snapshotName);
 						}
 						else{
 							Crashlytics.logException(new Throwable("Unexpected result: " + result + ". Expected: " + expectedResult));
@@ -255,9 +252,6 @@ public class GoogleCloudDataManager extends CloudDataManager{
 		nameValuePairs.add(new BasicNameValuePair("entryKey", snapshotName));
 		nameValuePairs.add(new BasicNameValuePair("hash", generateSaveHash(snapshotName, user)));
 		
-		final String snapshotNameFinal = snapshotName;
-		final int slotIdxFinal = slotIdx;
-		
 		Util.postData(activity, CLOUD_URL, nameValuePairs, 
 				new ExceptionLogger(){
 					@Override
@@ -270,26 +264,26 @@ public class GoogleCloudDataManager extends CloudDataManager{
 	        public void onResult(String result) {
 	        		boolean isZeroLength = result.equals("0");
 	            if(!isZeroLength && !result.equals("") && result.contains("EOF____")) {
-	            		pushUpdatedData(slotIdxFinal, result);
-	            		storeStaleContent(snapshotNameFinal, result);	//Save data in case we need to load in case of network failure
-	            		setSlotAsanteeClouded(snapshotNameFinal);
+	            		pushUpdatedData(slotIdx, result);
+	            		storeStaleContent(snapshotName, result);	//Save data in case we need to load in case of network failure
+	            		setSlotAsanteeClouded(snapshotName);
 	            }
 	            else {
-	            		if(isSlotAsanteeClouded(snapshotNameFinal)) {
+	            		if(isSlotAsanteeClouded(snapshotName)) {
 	            			if(isZeroLength) {
-	            				pushLocalData(slotIdxFinal);
-	            				setSlotStatus(slotIdxFinal, "loaded");
+	            				pushLocalData(slotIdx);
+	            				setSlotStatus(slotIdx, "loaded");
 	            			}
 	            			else {
-	            				pushUpdatedData(slotIdxFinal, retrieveStaleContent(snapshotNameFinal));
+	            				pushUpdatedData(slotIdx, retrieveStaleContent(snapshotName));
 	            				GS2DJNI.setSharedData(SD_USER_WARNINGS, "stale-data-warning");
 	            			}
 	            		}
 	            		else {
 	            			if(isZeroLength) 
-	            				requestSavedGamesLoad(slotIdxFinal);
+	            				requestSavedGamesLoad(slotIdx);
 	            			else {
-	            				pushUpdatedData(slotIdxFinal, retrieveStaleContent(snapshotNameFinal));
+	            				pushUpdatedData(slotIdx, retrieveStaleContent(snapshotName));
 	            				GS2DJNI.setSharedData(SD_USER_WARNINGS, "stale-data-warning");
 	            			}
 	            		}
@@ -297,31 +291,30 @@ public class GoogleCloudDataManager extends CloudDataManager{
 	        }
 	        @Override
 	        public void onError(Throwable thrown){
-	        	setSlotStatus(slotIdxFinal, "stale");
+	        	setSlotStatus(slotIdx, "stale");
 	        	Crashlytics.log("requestAsanteeCloudLoad: " + thrown.toString());
-	        	pushUpdatedData(slotIdxFinal, retrieveStaleContent(snapshotNameFinal));
+	        	pushUpdatedData(slotIdx, retrieveStaleContent(snapshotName));
 	        	GS2DJNI.setSharedData(SD_USER_WARNINGS, "stale-data-warning");
 	        }
 	    });
 	}
 	
 	private final String PREFS_NAME = "MagicRampageCloudPrefs";
-	void setSlotAsanteeClouded(String snapshotNameFinal) {
+	void setSlotAsanteeClouded(String snapshotName) {
 		  SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, activity.MODE_PRIVATE);
 		  SharedPreferences.Editor editor = settings.edit();
-		  editor.putBoolean(createAsanteeCloudedSharedPrefName(snapshotNameFinal), true);
+		  editor.putBoolean(createAsanteeCloudedSharedPrefName(snapshotName), true);
 		  // Commit the edits!
 		  editor.commit();		
 	}
 	
-	boolean isSlotAsanteeClouded(String snapshotNameFinal) {
+	boolean isSlotAsanteeClouded(String snapshotName) {
 		  SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, activity.MODE_PRIVATE);
-		  boolean used = settings.getBoolean(createAsanteeCloudedSharedPrefName(snapshotNameFinal), false);
-	      return used;
+		  return settings.getBoolean(createAsanteeCloudedSharedPrefName(snapshotName), false);
 	}
 	
-	String createAsanteeCloudedSharedPrefName(String snapshotNameFinal) {
-		return "usedByAsanteeCloud-" + snapshotNameFinal;
+	String createAsanteeCloudedSharedPrefName(String snapshotName) {
+		return "usedByAsanteeCloud-" + snapshotName;
 	}
 	
 	private void pushUpdatedData(int slotIdx, byte[] data) {
@@ -363,18 +356,17 @@ public class GoogleCloudDataManager extends CloudDataManager{
 		return result;
 	}
 	
-	void storeStaleContent(String snapshotNameFinal, String content) {
+	void storeStaleContent(String snapshotName, String content) {
 	  SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, activity.MODE_PRIVATE);
 	  SharedPreferences.Editor editor = settings.edit();
-	  editor.putString(snapshotNameFinal, content);
+	  editor.putString(snapshotName, content);
 	  // Commit the edits!
 	  editor.commit();		
 	}
 
-	String retrieveStaleContent(String snapshotNameFinal) {
+	String retrieveStaleContent(String snapshotName) {
 	  SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, activity.MODE_PRIVATE);
-	  String used = settings.getString(snapshotNameFinal, "");
-     return used;
+	  return settings.getString(snapshotName, "");
 	}
 
 	String generateSaveHash(String snapshotName, String user) {

@@ -224,8 +224,7 @@ public class MagicRampageActivity extends MagicRampagePlayGameActivity implement
 	  }
 
 	  private String getMainExpansionAPKFilePath() {
-		  String path = Helpers.generateSaveFileName(this, getMainExpansionAPKFileName());
-		  return path;
+		  return Helpers.generateSaveFileName(this, getMainExpansionAPKFileName());
 	  }
 
 	  private String getMainExpansionAPKFileName() {
@@ -295,7 +294,6 @@ public class MagicRampageActivity extends MagicRampagePlayGameActivity implement
 		  protected void onResume() {
 			  // The stub is null unless initializePackageDownloader found the file missing, so
 			  // connect is skipped when no download was started.
-			  IStub downloaderClientStub = this.downloaderClientStub;
 			  MobclickAgent.onResume(this);
 		    if (null != downloaderClientStub) {
 		      downloaderClientStub.connect(this);

@@ -61,11 +61,8 @@ public class PlayGameCommandListener implements NativeCommandListener {
 	protected PlayGameCommandListener(MagicRampagePlayGameActivity activity) {
 		super();
 		this.activity = activity;
-		
-		{
-			GS2DJNI.setSharedData_safe(SD_LOGIN_SYSTEM, MagicRampagePlayGameActivity.ARG_GOOGLE_SERVICE);
-			cloudDataManager = new GoogleCloudDataManager(this, activity);
-		}
+		GS2DJNI.setSharedData_safe(SD_LOGIN_SYSTEM, MagicRampagePlayGameActivity.ARG_GOOGLE_SERVICE);
+		cloudDataManager = new GoogleCloudDataManager(this, activity);
 		// Syncs the shared login state with the activity as soon as the listener exists.
 		check();
 	}
@@ -175,7 +172,7 @@ public class PlayGameCommandListener implements NativeCommandListener {
 			
 			if(command.equals(CMD_SYNC)) {
 				// Expects a numeric slot in args[1]. Otherwise parseInt throws.
-				Integer slot = Integer.parseInt(args[1]);
+				int slot = Integer.parseInt(args[1]);
 				cloudDataManager.writeSharedDataToSlot(slot);
 				return true;
 			}

@@ -20,9 +20,9 @@ public class PlayerPrizeChecker implements Utils.GetRequestListener{
 	 */
 	public PlayerPrizeChecker(String playerAccount) {
 		
-		final String rawPlayerEmail = playerAccount.substring(0).toLowerCase(Locale.US);
+		final String rawPlayerEmail = playerAccount.toLowerCase(Locale.US);
 		
-		final String hashedPlayerEmail = Util.sha1Hash(rawPlayerEmail).substring(0).toLowerCase(Locale.US);
+		final String hashedPlayerEmail = Util.sha1Hash(rawPlayerEmail).toLowerCase(Locale.US);
 		
 		final String url = SERVICES_URL + hashedPlayerEmail;
 		Log.d("MR-PRIZE", "Loading prizes for: " + hashedPlayerEmail);
