@@ -17,7 +17,7 @@ public class AppRater {
 	private final static int LAUNCHES_UNTIL_PROMPT = 14;//Min number of launches
 
 	protected static void appLaunched(Activity activity) {
-		SharedPreferences prefs = activity.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = activity.getSharedPreferences("apprater", Activity.MODE_PRIVATE);
 		if (prefs.getBoolean("dontshowagain", false)) {
 			return ;
 		}

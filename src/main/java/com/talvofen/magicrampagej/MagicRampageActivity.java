@@ -73,13 +73,11 @@ public class MagicRampageActivity extends MagicRampagePlayGameActivity implement
 		MobclickAgent.onPause(this);
 	}
 	
-	private int versionCode = 1;
+	private int versionCode = EXPANSION_MAIN_FILE_VERSION_CODE;
 	/**
-	 * The existence check and the progress percentage use this field, not
-	 * EXPANSION_MAIN_FILE_SIZE. A new expansion file needs both values and versionCode updated
-	 * together.
+	 * The existence check and the progress percentage use this field.
 	 */
-	private long fileSize = 84629655;
+	private long fileSize = EXPANSION_MAIN_FILE_SIZE;
 
 	public static final String ARG_EF_DOWNLOAD_STATE_WAITING = "waiting";
 	public static final String ARG_EF_DOWNLOAD_STATE_CONNECTING = "connecting";

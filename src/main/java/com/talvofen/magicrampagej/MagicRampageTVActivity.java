@@ -2,6 +2,7 @@ package com.talvofen.magicrampagej;
 
 import android.os.Bundle;
 
+import com.obrerex.base.magicrampage.MagicRampageBaseActivity;
 import com.obrerex.base.magicrampage.MagicRampageBaseApplication;
 
 import net.asantee.gs2d.GL2JNIView;
@@ -21,7 +22,7 @@ public class MagicRampageTVActivity extends MagicRampageActivity {
 		// the parent and also turn on console mode.
 		super.onCreate(savedInstanceState);
 		
-    	GS2DJNI.setSharedData_safe("com.obrerex.magicrampage.forceConsoleMode", "true");
+    	GS2DJNI.setSharedData_safe(MagicRampageBaseActivity.SD_FORCE_CONSOLE_MODE, "true");
     	GS2DJNI.setSharedData_safe(MagicRampageBaseApplication.SD_SUBPLATFORM, MagicRampagePlayGameActivity.ARG_GOOGLETV_SERVICE);
 		
 	}

@@ -49,7 +49,7 @@ public class MagicRampageBaseActivity extends EthanonActivity implements NativeC
 	public void onCreate(Bundle savedInstanceState) {
 		// The stored choice is read only here, so a later toggle changes only the preference and
 		// takes effect on the next creation.
-		if(android.os.Build.VERSION.SDK_INT >= 19) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			immersiveModeEnabledOnCreate = isImmersiveModeEnabled();
 			GS2DJNI.setSharedData_safe("com.obrerex.magicrampage.system.immersiveAvailable", "true");
 			if (wasImmersiveModeEnabledOnCreate()) {
@@ -79,7 +79,7 @@ public class MagicRampageBaseActivity extends EthanonActivity implements NativeC
 		insertCommandListener(new ExternalLinkCommandListener(this));
 	}
 	
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void setVisibilityChangeListener() {
 		getWindow().getDecorView().setOnSystemUiVisibilityChangeListener
 			(new OnSystemUiVisibilityChangeListener(MagicRampageBaseActivity.this));
@@ -99,7 +99,7 @@ public class MagicRampageBaseActivity extends EthanonActivity implements NativeC
 	private void setImmersiveModeEnabled (boolean enabled) {
 		final String prefStr = enabled ? "true" : "false";
 		// commit() writes synchronously, so the new value is stored before the toast appears.
-		SharedPreferences prefs = getSharedPreferences(getPackageName(), 0);
+		SharedPreferences prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 		prefs.edit().putString(IMMERSIVE_TOGGLE_SHARED_PREF, prefStr).commit();
 	}
 	
@@ -111,12 +111,12 @@ public class MagicRampageBaseActivity extends EthanonActivity implements NativeC
 	 * Any value other than exactly "true", including a missing one, counts as disabled.
 	 */
 	private boolean isImmersiveModeEnabled() {
-		SharedPreferences prefs = getSharedPreferences(getPackageName(), 0);
+		SharedPreferences prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 		String prefValue = prefs.getString(IMMERSIVE_TOGGLE_SHARED_PREF, "");
 		return prefValue.equals("true");
 	}
 	
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void setImmersiveMode() {
 		// Does nothing unless immersive mode was on at creation. It also publishes "true" to
 		// shared data so scripts can see the mode.
@@ -139,12 +139,12 @@ public class MagicRampageBaseActivity extends EthanonActivity implements NativeC
 		super.onWindowFocusChanged(hasFocus);
 		// The system can drop these flags while the window lacks focus, so they are reapplied each
 		// time focus returns.
-		if (Build.VERSION.SDK_INT >= 19 && hasFocus) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && hasFocus) {
 			setImmersiveMode();
 		}
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private static class OnSystemUiVisibilityChangeListener implements View.OnSystemUiVisibilityChangeListener {
 		
 		private MagicRampageBaseActivity activity;
