@@ -50,39 +50,39 @@ public class AppRater {
 		final String rateMessage = activity.getString(R.string.rate)+" "+activity.getString(R.string.app_name);
 		dialog.setTitle(rateMessage);
 
-		LinearLayout ll = new LinearLayout(activity);
-		ll.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout layout = new LinearLayout(activity);
+		layout.setOrientation(LinearLayout.VERTICAL);
 
-		TextView tv = new TextView(activity);
-		tv.setText(R.string.rate_asking);
-		tv.setWidth(320);
-		tv.setPadding(4, 0, 4, 10);
-		ll.addView(tv);
+		TextView messageView = new TextView(activity);
+		messageView.setText(R.string.rate_asking);
+		messageView.setWidth(320);
+		messageView.setPadding(4, 0, 4, 10);
+		layout.addView(messageView);
 
-		Button b1 = new Button(activity);
-		b1.setText(rateMessage);
-		b1.setOnClickListener(new View.OnClickListener() {
+		Button rateButton = new Button(activity);
+		rateButton.setText(rateMessage);
+		rateButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
 				FlurryAgent.logEvent("RATE_RATE_BUTTON_CLICKED");
 				dialog.dismiss();
 			}
 		});
-		ll.addView(b1);
+		layout.addView(rateButton);
 
-		Button b2 = new Button(activity);
-		b2.setText(R.string.remind_later);
-		b2.setOnClickListener(new View.OnClickListener() {
+		Button remindLaterButton = new Button(activity);
+		remindLaterButton.setText(R.string.remind_later);
+		remindLaterButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dialog.dismiss();
 				FlurryAgent.logEvent("RATE_REMIND_ME_LATER_BUTTON_CLICKED");
 			}
 		});
-		ll.addView(b2);
+		layout.addView(remindLaterButton);
 
-		Button b3 = new Button(activity);
-		b3.setText(R.string.no_thanks);
-		b3.setOnClickListener(new View.OnClickListener() {
+		Button noThanksButton = new Button(activity);
+		noThanksButton.setText(R.string.no_thanks);
+		noThanksButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (editor != null) {
 					editor.putBoolean("dontshowagain", true);
@@ -92,9 +92,9 @@ public class AppRater {
 				dialog.dismiss();
 			}
 		});
-		ll.addView(b3);
+		layout.addView(noThanksButton);
 
-		dialog.setContentView(ll);
+		dialog.setContentView(layout);
 		dialog.show();        
 	}
 }

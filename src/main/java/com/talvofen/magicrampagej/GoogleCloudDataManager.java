@@ -147,19 +147,19 @@ public class GoogleCloudDataManager extends CloudDataManager{
 						Crashlytics.log("requestSavedGamesLoad: resolving conflict try " + Integer.toString(retryCount));
 						// We have a conflict
 						String conflictId = openSnapshotResult.getConflictId();
-						Snapshot mSnapshot = openSnapshotResult.getSnapshot();
-						Snapshot mConflictSnapshot = openSnapshotResult.getConflictingSnapshot();
+						Snapshot snapshot = openSnapshotResult.getSnapshot();
+						Snapshot conflictSnapshot = openSnapshotResult.getConflictingSnapshot();
 
 						// Resolve between conflicts. Uses the newest saved data by default
 						Snapshot resolvedSnapshot =
-								mSnapshot.getMetadata().getLastModifiedTimestamp() <
-										mConflictSnapshot.getMetadata().getLastModifiedTimestamp() ?
-										mConflictSnapshot : mSnapshot;
+								snapshot.getMetadata().getLastModifiedTimestamp() <
+										conflictSnapshot.getMetadata().getLastModifiedTimestamp() ?
+										conflictSnapshot : snapshot;
 
-						final PendingResult<Snapshots.OpenSnapshotResult> mPendingResult =
+						final PendingResult<Snapshots.OpenSnapshotResult> resolvePendingResult =
 								Games.Snapshots.resolveConflict(activity.getApiClient(), conflictId, resolvedSnapshot);
 						
-						Snapshots.OpenSnapshotResult conflictResolvedResult = mPendingResult.await();
+						Snapshots.OpenSnapshotResult conflictResolvedResult = resolvePendingResult.await();
 						
 						Crashlytics.log("Solving LOADING conflict for user " + PlayGameCommandListener.getAccountNameFromSharedData());
 						

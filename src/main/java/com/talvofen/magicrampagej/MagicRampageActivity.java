@@ -40,7 +40,7 @@ public class MagicRampageActivity extends MagicRampagePlayGameActivity implement
 	 * Creates and loads a fresh interstitial on every call. The ad is shown from onReceiveAd, so
 	 * the ready check here is only logged.
 	 */
-	public void showme(){
+	public void loadInterstitialAd(){
 		
 		interstitialAd = new InterstitialAd(this,	"ca-app-pub-0000000000000000/0000000000");
 
@@ -56,7 +56,7 @@ public class MagicRampageActivity extends MagicRampagePlayGameActivity implement
 	}
 	
 	public void onReceiveAd(Ad ad) {
-		// Only the interstitial created in showme is shown. Other ads reporting to this listener
+		// Only the interstitial created in loadInterstitialAd is shown. Other ads reporting to this listener
 		// are ignored.
 		if (ad == interstitialAd){
 		interstitialAd.show();
@@ -133,7 +133,7 @@ public class MagicRampageActivity extends MagicRampagePlayGameActivity implement
 	public void onCreate(Bundle savedInstanceState) {
 		// These run before super.onCreate, so the forced IAP flag and the subplatform are already
 		// set when the base class initialises.
-		showme();
+		loadInterstitialAd();
 		GS2DJNI.setSharedData_safe(SD_FORCE_IAP, "true");
 	    GS2DJNI.setSharedData_safe(MagicRampageBaseApplication.SD_SUBPLATFORM, MagicRampagePlayGameActivity.ARG_GOOGLE_SERVICE);
 
